@@ -1,6 +1,6 @@
 package app.ad.play;
 
-import app.sdk.ad.task.AdTask;
+import app.sdk.core.task.AdTask;
 import app.ad.report.AdReporter;
 import app.net.http.AdRequestCallback;
 import app.net.http.HttpClient;

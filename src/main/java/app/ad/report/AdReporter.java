@@ -29,7 +29,7 @@ public class AdReporter {
             return;
         }
 
-        final CgAdSystemParam cgAdSystemParam = SystemParams.buildSystemParam();
+        final CgAdSystemParam cgAdSystemParam = SystemParams.create();
         cgAdSystemParam.set$watch_second(watchTime/1000);
         cgAdSystemParam.set$ad_duration(adDuration/1000);
         cgAdSystemParam.set$ad_id(currentCgAdDetail.getAdvertisingNo());//您的广告编号

@@ -1,6 +1,6 @@
 package app.net.http;
 
-import app.ad.sdk.task.AdTask;
+import app.sdk.core.task.AdTask;
 import app.sdk.util.JsonUtil;
 import app.sdk.util.ThreadHelper;
 
@@ -241,7 +241,7 @@ public class HttpClient {
         File cacheFile = null;
         try {
             String fileName = urlFilePath.substring(urlFilePath.lastIndexOf(File.separatorChar) + 1);
-            File cachedFileDir = CgInitContentProvider.appContext.getExternalCacheDir();
+            File cachedFileDir = CgInitContentProvider.context.getExternalCacheDir();
 
             cacheFile = new File(cachedFileDir, fileName);
         } catch (Exception ex){

@@ -45,7 +45,7 @@ public class NetworkUtil {
         int netType = 0;
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= 24) {
-            ConnectivityManager connect = (ConnectivityManager) CgInitContentProvider.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connect = (ConnectivityManager) CgInitContentProvider.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network networkInfo = connect.getActiveNetwork();
             final NetworkCapabilities netWorkCapabilities = connect.getNetworkCapabilities(networkInfo);
             if (null == networkInfo || null == netWorkCapabilities) {

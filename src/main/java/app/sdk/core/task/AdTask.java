@@ -1,0 +1,8 @@
+package app.sdk.core.task;
+
+/**
+ * A piece of work that ThreadHelper runs on the main thread or in the background.
+ */
+public interface AdTask {
+    void run();
+}

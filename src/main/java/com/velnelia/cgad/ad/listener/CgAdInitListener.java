@@ -1,0 +1,5 @@
+package com.velnelia.cgad.ad.listener;
+
+public interface CgAdInitListener {
+    void initFail(String msg);
+}
