@@ -59,6 +59,13 @@ public class UserServer {
         } catch (BindException e) {
             return; // already served on this machine
         }
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore)));
+        server.createContext("/apiuser/", UserServer::handle);
+        server.start();
+    }
+
+    /** TLS with the certificate the build makes for the stand-ins' host names. */
+    static SSLContext ssl(String keystore) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystore)) {
             store.load(in, "changeit".toCharArray());
@@ -67,9 +74,7 @@ public class UserServer {
         keys.init(store, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/apiuser/", UserServer::handle);
-        server.start();
+        return ssl;
     }
 
     public static void main(String[] args) throws Exception {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import stub.AdServer;
+import stub.GameServer;
 import stub.UserServer;
 
 /** Starts the stand-in servers once and waits for work that crosses threads. */
@@ -14,6 +15,7 @@ public final class TestSupport {
     public static void startServers() throws Exception {
         AdServer.start(80);
         UserServer.start(443, "target/stub-keystore.p12");
+        GameServer.start(8443, "target/stub-keystore.p12");
     }
 
     /** Lets time pass on the main looper, running what falls due. */

@@ -260,7 +260,7 @@ public class SplashModel {
         OLog.d("--------getGenerateOrder-----", "0 ");
         // type==0 时本地生成订单，否则向服务器申请订单并签名
         if (type == 0) {
-            String orderId = MyUtils.getOutTradeNo();
+            String orderId = new main.opalyer.business.sdk.PayOrder(context).getOutTradeNo();
             String price = goods_num;
             String goods_name = "充值 " + goods_num + " 朵";
 
@@ -297,7 +297,7 @@ public class SplashModel {
             params.put("goodNum", "1");
             params.put("gindex", "1581005");
             params.put("deviceId", MyUtils.getIMIE(MyApplication.AppContext));
-            params.put("clientIp", MyUtils.getdeviceId());
+            params.put("clientIp", DeviceUtils.getdeviceId());
             params.put("partner", "13");
 
             String preSignStr = preSign.generatePreSignMessage();

@@ -2,6 +2,7 @@ package main.opalyer.business.sdk;
 
 import android.content.Context;
 
+import com.orange.player.MyApplication;
 import com.orange.player.listener.Callback;
 import com.orange.player.listener.IParameter;
 
@@ -26,6 +27,7 @@ public class SDKLogin implements SDKHandle {
 	public SDKLogin(Context context)
 	{
 		this.context = context;
+		ssoid = MyApplication.ssoid;
 		model = new SplashModel(context);
 	}
 

@@ -1,0 +1,20 @@
+package main.opalyer.rbrs.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class MyToast {
+    /**
+     * Shows the text on the main thread, from whatever thread calls.
+     */
+    public static void showToast(final Context context, final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}
