@@ -1,63 +1,55 @@
 package com.rpg66.base4399;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
-import app.ad.play.AdPlayActivity;
-
-import com.velnelia.cgad.CgAdSdk;
-import com.velnelia.cgad.ad.listener.CgAdWatchListener;
-import com.velnelia.cgad.player.CgAdLandScapePlayActivity;
+import com.lanvilia.useragument.MxUserArgumentPop;
+import com.orange.player.MyApplication;
+import com.velnelia.opalyer.antiaddictionkit.account.AntiAddictionRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import stub.AdServer;
 import testsupport.TestSupport;
 
 /**
- * Starts the app in Robolectric, its host here (README): the ad SDK's example, one ad watched to
- * its end. Run with: mvn test -Dtest=StartApp
+ * Starts the app in Robolectric, its host here (README), with the stand-in servers running, and
+ * goes through it as a person would on a first launch: agree, register, play.
+ * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         TestSupport.startServers();
-        // the device's part: the videos the ad server names can be played
-        for (String v : new String[]{"h1", "v1", "h2", "v2"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AdServer.MEDIA + v + ".mp4"), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        }
-        List<String> outcome = new ArrayList<>();
-        CgAdSdk.getInstance().getConfig().setCgAdWatchListener(new CgAdWatchListener() {
-            @Override
-            public void watchAdSuccess(String requestCode) {
-                outcome.add("watched " + requestCode);
-            }
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        MxUserArgumentPop agreement = (MxUserArgumentPop) ShadowDialog.getLatestDialog();
+        System.out.println("shown: " + agreement.getUaPopTitleTv().getText() + " / " + agreement.getUaPopTv().getText());
 
-            @Override
-            public void watchAdFail(String requestCode, String msg) {
-                outcome.add("not watched " + requestCode + ": " + msg);
-            }
-        });
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        agreement.getUaPopSureBt().performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Activity register = Robolectric.buildActivity(AntiAddictionRegisterActivity.class, next).setup().get();
+        EditText account = register.findViewById(com.hhcoco.wangliang.mylibrary.R.id.edit_id);
+        TestSupport.await(() -> account.getText().length() > 0);
+        System.out.println("register screen, account offered: " + account.getText());
 
-        Intent intent = new Intent().putExtra(AdPlayActivity.requestCodeKey, "reward-1").putExtra(AdPlayActivity.gameIndexKey, 1);
-        AdPlayActivity activity = Robolectric.buildActivity(CgAdLandScapePlayActivity.class, intent).setup().get();
-        TestSupport.await(() -> activity.adDetail != null);
-        System.out.println("ad " + activity.adDetail.getAdvertisingNo() + " playing " + activity.adDetail.getVideoHorizontalUrl());
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(Integer.parseInt(activity.adDetail.getOverTime()) + 1));
-        activity.closeView.performClick();
-        System.out.println(outcome);
-        assertEquals("[watched reward-1]", outcome.toString());
+        ((EditText) register.findViewById(com.hhcoco.wangliang.mylibrary.R.id.edit_name)).setText("张三");
+        ((EditText) register.findViewById(com.hhcoco.wangliang.mylibrary.R.id.edit_id_card)).setText("110101199001011234");
+        ((CheckBox) register.findViewById(com.hhcoco.wangliang.mylibrary.R.id.checkbox)).setChecked(true);
+        TestSupport.pass(1500);
+        register.findViewById(com.hhcoco.wangliang.mylibrary.R.id.tv_register).performClick();
+        TestSupport.await(() -> !MyApplication.ssoid.isEmpty());
+        System.out.println("playing as user " + MyApplication.ssoid);
     }
 }
