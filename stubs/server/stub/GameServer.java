@@ -2,13 +2,10 @@ package stub;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -45,14 +42,7 @@ public class GameServer {
         if (server != null) {
             return;
         }
-        try {
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException e) {
-            return; // already served on this machine
-        }
-        server.setHttpsConfigurator(new HttpsConfigurator(UserServer.ssl(keystore)));
-        server.createContext("/", GameServer::handle);
-        server.start();
+        server = UserServer.https(port, keystore, "/", GameServer::handle);
     }
 
     public static void main(String[] args) throws Exception {
@@ -150,11 +140,7 @@ public class GameServer {
             default:
                 answer = status(0, "no such path", null);
         }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, out.length);
-        ex.getResponseBody().write(out);
-        ex.close();
+        AdServer.send(ex, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     /** A server order: the signed five-value form, or the WeChat form with its pre-sign message. */

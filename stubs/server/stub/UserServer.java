@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -54,18 +55,20 @@ public class UserServer {
         if (server != null) {
             return;
         }
-        try {
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException e) {
-            return; // already served on this machine
-        }
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore)));
-        server.createContext("/apiuser/", UserServer::handle);
-        server.start();
+        server = https(port, keystore, "/apiuser/", UserServer::handle);
     }
 
-    /** TLS with the certificate the build makes for the stand-ins' host names. */
-    static SSLContext ssl(String keystore) throws Exception {
+    /**
+     * An https server on 127.0.0.1 with the certificate the build makes for the stand-ins' host
+     * names; null when the port is taken (already served on this machine).
+     */
+    static HttpsServer https(int port, String keystore, String context, HttpHandler handler) throws Exception {
+        HttpsServer https;
+        try {
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (BindException e) {
+            return null;
+        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystore)) {
             store.load(in, "changeit".toCharArray());
@@ -74,7 +77,10 @@ public class UserServer {
         keys.init(store, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        return ssl;
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext(context, handler);
+        https.start();
+        return https;
     }
 
     public static void main(String[] args) throws Exception {
@@ -121,11 +127,7 @@ public class UserServer {
             default:
                 answer = answer(404, "no such path", null);
         }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, out.length);
-        ex.getResponseBody().write(out);
-        ex.close();
+        AdServer.send(ex, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     public static Map<String, Object> register(String loginName, String password, String userName, String idCard) {
