@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -99,7 +97,7 @@ public class GameServer {
                         ? status(1, "ok", null) : status(0, "账号或密码错误", null);
                 break;
             case "realname/set":
-                if (age(p.get("id")) < 0) {
+                if (UserServer.age(p.get("id")) < 0) {
                     answer = status(0, "身份证号无效", null);
                 } else {
                     idCards.put(p.get("username"), p.get("id"));
@@ -114,7 +112,7 @@ public class GameServer {
                 break;
             case "play/rules": {
                 Map<String, Object> rule = new HashMap<>();
-                int age = age(idCards.get(p.get("username")));
+                int age = UserServer.age(idCards.get(p.get("username")));
                 boolean visitor = "1".equals(p.get("is_visitor"));
                 rule.put("play_time", visitor ? 60 : age >= 0 && age < 18 ? 90 : 0);
                 rule.put("alert_msg", visitor ? "游客每天可体验60分钟" : age >= 0 && age < 18 ? "未成年人每天可玩90分钟" : "游戏时间不受限");
@@ -123,7 +121,7 @@ public class GameServer {
             }
             case "pay/limit": {
                 Map<String, Object> limit = new HashMap<>();
-                int age = age(idCards.get(p.get("username")));
+                int age = UserServer.age(idCards.get(p.get("username")));
                 int money = Integer.parseInt(p.getOrDefault("pay_money", "0"));
                 int type = "1".equals(p.get("is_visitor")) ? 1 : age >= 0 && age < 16 ? 2 : age >= 16 && age < 18 && money > 50 ? 3 : 0;
                 limit.put("limit_type", type);
@@ -182,12 +180,6 @@ public class GameServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The age by an 18-character ID card's birth date, or -1 when there is none. */
-    static int age(String idCard) {
-        LocalDate birth = idCard == null ? null : UserServer.birth(idCard);
-        return birth == null ? -1 : Period.between(birth, UserServer.clock().toLocalDate()).getYears();
     }
 
     static Map<String, Object> status(int status, String msg, Object data) {

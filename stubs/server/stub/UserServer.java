@@ -151,8 +151,14 @@ public class UserServer {
         Map<String, Object> user = new HashMap<>();
         user.put("uid", Long.parseLong(account[3]));
         user.put("loginName", loginName);
-        user.put("age", Period.between(birth(account[1]), clock().toLocalDate()).getYears());
+        user.put("age", age(account[1]));
         return answer(200, "ok", user);
+    }
+
+    /** The age by an 18-character ID card's birth date, or -1 when there is none. */
+    static int age(String idCard) {
+        LocalDate birth = idCard == null ? null : birth(idCard);
+        return birth == null ? -1 : Period.between(birth, clock().toLocalDate()).getYears();
     }
 
     /** The birth date in an 18-character ID card, or null when it can't be read or lies ahead. */

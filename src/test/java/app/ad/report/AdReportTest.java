@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
@@ -64,8 +65,7 @@ public class AdReportTest {
         }
         CgAdSdk.getInstance().init(new CgAdSdkConfig().setAppId("app-demo").setPublicKey("not-a-key"));
         AdReporter.reportAdEvent(AdReporter.closeAdEvent, 1, ad("AD-LOST"), 0, 0);
-        Thread.sleep(1000);
-        TestSupport.await(() -> true);
+        TestSupport.await(() -> ShadowLog.getLogsForTag(CgAdSdk.logTag).stream().anyMatch(l -> l.msg.startsWith("上传失败")));
         assertEquals(21, SpUtil.count());
     }
 
