@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -141,12 +142,12 @@ public class GameServer {
         AdServer.send(ex, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A server order: the signed five-value form, or the WeChat form with its pre-sign message. */
+    /** A server order: the signed five-value form, or the WeChat form with its pre-sign message (url-encoded by the app). */
     static Map<String, Object> order(Map<String, String> p) {
         String no = "" + orders.incrementAndGet();
         Map<String, Object> data = new HashMap<>();
         if (p.containsKey("preSignStr")) {
-            String preSign = p.get("preSignStr").replace("mhtOrderNo=mhtOrderNo", "mhtOrderNo=" + no);
+            String preSign = URLDecoder.decode(p.get("preSignStr"), StandardCharsets.UTF_8).replace("mhtOrderNo=mhtOrderNo", "mhtOrderNo=" + no);
             data.put("order_id", no);
             data.put("sign", "mhtSignType=MD5&mhtSignature=" + md5(preSign + "&STUB_MERCHANT_KEY"));
             return status(1, "ok", data);

@@ -184,7 +184,8 @@ public class AccountScreensTest {
     @Test
     public void tipsAndTheAgreementBoxOnEveryScreen() throws Exception {
         kit.saveUser("adult04", 20, SystemClock.elapsedRealtime());
-        Activity had = kit.launch();
+        kit.launch();
+        Activity had = KitSupport.screen.recreate().get();
         CheckBox box = had.findViewById(R.id.checkbox);
         box.setChecked(true);
         assertTrue(had.findViewById(R.id.tv_entry).isEnabled());

@@ -14,6 +14,7 @@ import com.velnelia.opalyer.antiaddictionkit.util.DateUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ class KitSupport {
     static final String MINOR_ID = "110101201201011234";
     final List<String> calls = new ArrayList<>();
     Activity game;
+    /** The last screen open() made, to recreate it as a rotation does. */
+    static ActivityController<? extends Activity> screen;
 
     KitSupport() throws Exception {
         TestSupport.startServers();
@@ -70,7 +73,8 @@ class KitSupport {
 
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        screen = Robolectric.buildActivity(type, intent).setup();
+        return screen.get();
     }
 
     void saveUser(String loginName, int age, long time) {

@@ -9,6 +9,7 @@ object ActivityManager {
     private val activities = mutableListOf<Activity>()
 
     fun add(activity: Activity) {
+        activities.removeAll { it.isDestroyed }
         activities.add(activity)
     }
 
