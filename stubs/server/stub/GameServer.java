@@ -34,6 +34,8 @@ public class GameServer {
     static final Map<String, String> idCards = new ConcurrentHashMap<>();
     /** Each call that only records: its path and parameters. */
     public static final List<String> records = Collections.synchronizedList(new ArrayList<String>());
+    /** Each request's address with its query, as a server's or proxy's log keeps it. */
+    public static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     static final AtomicLong orders = new AtomicLong(880000);
     static HttpsServer server;
 
@@ -49,6 +51,7 @@ public class GameServer {
     }
 
     static void handle(HttpExchange ex) throws IOException {
+        requestLog.add(ex.getRequestURI().toString());
         Map<String, String> p = AdServer.parse(ex.getRequestURI().getRawQuery());
         p.putAll(AdServer.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String path = ex.getRequestURI().getPath().substring(1);

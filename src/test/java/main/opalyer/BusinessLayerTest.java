@@ -111,6 +111,19 @@ public class BusinessLayerTest {
                 + "registerResult RegisterSuccess, loginResult LoginSuccess, loginResult LoginFail 账号或密码错误, "
                 + "getCodeResult GetCodeSuccess 验证码已发送, forgetPasswordResult ForgetPasswordSuccess, loginResult LoginSuccess, "
                 + "getCodeResult GetCodeFailed 手机号无效]", events.toString());
+        assertTrue(GameServer.requestLog.stream().noneMatch(r -> r.contains("pw1") || r.contains("pw2") || r.contains("nope")));
+    }
+
+    @Test
+    public void loginThatReachesNoServerPostsAFailure() {
+        String login = OrgConfigPath.login;
+        OrgConfigPath.login = "https://api.game.example:1/user/login";
+        try {
+            model.dLogin("13800002222", "pw3");
+        } finally {
+            OrgConfigPath.login = login;
+        }
+        assertEquals("[loginResult LoginFail 登录失败]", events.toString());
     }
 
     @Test

@@ -357,7 +357,7 @@ public class SplashModel {
         try {
             DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMain.createGet()
+            String jsw = httpsMain.createPostEncrypt()
                     .url(OrgConfigPath.login)
                     .setParam(params)
                     .getResultSynBeString();
@@ -371,6 +371,7 @@ public class SplashModel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new MessageCenter("loginResult", "LoginFail", "登录失败"));
         }
     }
 
@@ -432,7 +433,7 @@ public class SplashModel {
         try {
             DefaultHttp httpsMainr = new DefaultHttp();
 
-            String jsw = httpsMainr.createGet()
+            String jsw = httpsMainr.createPostEncrypt()
                     .url(OrgConfigPath.register)
                     .setParam(params)
                     .getResultSynBeString();
@@ -459,7 +460,7 @@ public class SplashModel {
         try {
             DefaultHttp httpsMainr = new DefaultHttp();
 
-            String jsw = httpsMainr.createGet()
+            String jsw = httpsMainr.createPostEncrypt()
                     .url(OrgConfigPath.forgetPassword)
                     .setParam(params)
                     .getResultSynBeString();
@@ -547,7 +548,11 @@ public class SplashModel {
             OLog.i("---------sendGameTime---", "jsw: " + jsw);
             JSONObject obj = new JSONObject(jsw);
             int status = obj.getInt("status");
-            EventBus.getDefault().post(new MessageCenter("sendTimeGameResult", "SendTimeSuccess"));
+            if (status == 1) {//判断返回码
+                EventBus.getDefault().post(new MessageCenter("sendTimeGameResult", "SendTimeSuccess"));
+            } else {
+                EventBus.getDefault().post(new MessageCenter("sendTimeGameResult", "SendTimeFailed", obj.getString("msg")));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
