@@ -67,7 +67,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
 
     public boolean resumeOnResume = false;
     public int duration = 0;
-    public int watchTime = 0;
+    public volatile int watchTime = 0;
     public AtomicBoolean paused = new AtomicBoolean(false);
 
     public Timer timer = new Timer();
@@ -123,8 +123,8 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
 
         paused.set(true);
 
-        // resumeOnResume is set only if the video was actually playing. A completed or
-        // still-preparing video is therefore not restarted by onResume.
+        // resumeOnResume is set only if the video was actually playing, so a completed video is not
+        // restarted by onResume. A video still preparing sets it in onPrepared.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             resumeOnResume = true;
@@ -285,7 +285,12 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
                         }
                     }, 1000L);
 
-                    mp.start();
+                    // Prepared while paused: onResume starts it.
+                    if (paused.get()) {
+                        resumeOnResume = true;
+                    } else {
+                        mp.start();
+                    }
 
                     AdReporter.reportAdEvent("play_ad", gameIndex, adDetail, watchTime, duration);
                 }
@@ -587,6 +592,8 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
                     InputStream input = connection.getInputStream();
                     // decodeStream returns null for undecodable data, which then clears the image.
                     final Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
 
                     threadSwitchHelper.runOnMain(new AdTask() {
                         @Override

@@ -48,7 +48,7 @@ public class AdReporter {
         cgAdUploadParam.setTimestamp(System.currentTimeMillis()/1000);
         cgAdUploadParam.setParam(cgAdAppParam);
         cgAdUploadParam.setUser_param(cgAdUserParam);
-        cgAdUploadParam.setKey(System.currentTimeMillis()/1000);
+        cgAdUploadParam.setKey(System.currentTimeMillis());
         //数据上传
         uploadReport(cgAdUploadParam);
     }

@@ -258,6 +258,7 @@ public class HttpClient {
                 InputStream inputStream = null;
                 HttpURLConnection urlConnection = null;
                 FileOutputStream fileOutputStream = null;
+                File file = null;
                 BufferedInputStream bfi = null;
                 try {
 
@@ -272,7 +273,7 @@ public class HttpClient {
 
                     urlConnection.connect();
 
-                    File file = getCacheFile(urlConnection.getURL().getFile());
+                    file = getCacheFile(urlConnection.getURL().getFile());
 
                     if(file==null){
                         return;
@@ -292,10 +293,10 @@ public class HttpClient {
                         }
                     }
 
-                    fileOutputStream = new FileOutputStream(file);
                     int responseCode = urlConnection.getResponseCode();
                     urlConnection.getHeaderFields();
                     if(responseCode == 200){
+                        fileOutputStream = new FileOutputStream(file);
                         inputStream = urlConnection.getInputStream();
                         urlConnection.getContentLength();
 
@@ -308,7 +309,14 @@ public class HttpClient {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // drop the partly written file, so no broken cover stays in the cache
+                    if(fileOutputStream!=null){
+                        file.delete();
+                    }
                 } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                     try {
                         if(fileOutputStream!=null) {
                             fileOutputStream.close();

@@ -95,12 +95,14 @@ public class NetworkUtil {
                             netType = -1;
                             break;
                     }
+                } else {
+                    netType = -1;
                 }
             }
         } else {
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
-                netType = -1;
+                netType = 0;
             } else {
                 int nType = networkInfo.getType();
                 switch (nType) {

@@ -116,7 +116,7 @@ public class SystemParams {
             // With no match, browser and browser_version stay unset. A missing package is
             // swallowed by the catch below.
             if (resolveInfoList.size() > 0) {
-                String packageName = resolveInfoList.get(0).resolvePackageName;
+                String packageName = resolveInfoList.get(0).activityInfo.packageName;
                 PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                 // 浏览器名称

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import app.net.http.HttpClient;
+
 import com.velnelia.cgad.CgAdSdk;
 import com.velnelia.cgad.R;
 import com.velnelia.cgad.ad.listener.CgAdWatchListener;
@@ -21,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +83,29 @@ public class AdWatchTest {
         assertTrue(AdServer.reports.get(0).contains("\"$event\":\"play_ad\""));
         assertTrue(AdServer.reports.get(1).contains("\"$event\":\"close_ad\""));
         assertTrue(AdServer.reports.get(1).contains("\"gindex\":3"));
+    }
+
+    @Test
+    public void videoPreparedWhilePausedStartsOnResume() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AdServer.MEDIA + "h3.mp4"), new ShadowMediaPlayer.MediaInfo(20000, 3000));
+        CgAdSdk.getInstance().getConfig().setAppId("app-landscape").setAppSecret("landscape-secret");
+        ActivityController<CgAdLandScapePlayActivity> screen = Robolectric.buildActivity(CgAdLandScapePlayActivity.class).setup();
+        TestSupport.await(() -> screen.get().adDetail != null);
+        screen.pause();
+        shadowOf(screen.get().getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(screen.get().mediaPlayer.isPlaying());
+        screen.resume();
+        assertTrue(screen.get().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aDownloadThatFailsKeepsTheCachedCover() throws Exception {
+        File cover = HttpClient.getCacheFile(AdServer.MEDIA + "cover.jpg");
+        cover.getParentFile().mkdirs();
+        Files.write(cover.toPath(), new byte[]{1, 2, 3});
+        HttpClient.downloadFile(AdServer.MEDIA + "cover.jpg", true);
+        Thread.sleep(1000);
+        assertEquals(3, cover.length());
     }
 
     @Test

@@ -2,6 +2,13 @@ package app.ad.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 
 import app.sdk.util.ReadRecordUtil;
 import app.sdk.util.SpUtil;
@@ -10,6 +17,7 @@ import app.sdk.util.SystemParams;
 import com.velnelia.cgad.CgAdSdk;
 import com.velnelia.cgad.ad.data.CgAdDetail;
 import com.velnelia.cgad.ad.data.CgAdReadRecord;
+import com.velnelia.cgad.ad.data.CgAdSystemParam;
 import com.velnelia.cgad.ad.data.CgAdUploadParam;
 import com.velnelia.cgad.config.CgAdSdkConfig;
 
@@ -17,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -87,6 +97,27 @@ public class AdReportTest {
         ArrayList<CgAdUploadParam> pending = ReadRecordUtil.loadPendingUploads();
         assertEquals(1, pending.size());
         assertEquals(5, pending.get(0).getKey());
+    }
+
+    @Test
+    public void theBrowserThatOpensLinksIsReported() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.versionName = "9.1";
+        browser.applicationInfo = new ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        browser.applicationInfo.nonLocalizedLabel = "Example Browser";
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(browser);
+        ResolveInfo opener = new ResolveInfo();
+        opener.activityInfo = new ActivityInfo();
+        opener.activityInfo.packageName = browser.packageName;
+        opener.activityInfo.name = "org.example.browser.Main";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).addCategory(Intent.CATEGORY_DEFAULT), opener);
+
+        CgAdSystemParam params = SystemParams.create();
+        assertEquals("Example Browser", params.$browser);
+        assertEquals("9.1", params.$browser_version);
     }
 
     @Test
