@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.UserServer;
@@ -80,6 +81,7 @@ public class AccountScreensTest {
     @Test
     public void envIsKeptAndNamesTheHostAndBackgroundsShow() throws Exception {
         kit.launch();
+        assertTrue(ShadowLog.getLogsForTag("ImageView").isEmpty());
         CgAntiAddiction.getInstance().setEnv("test").setLoginBgImgId(R.drawable.aa_question);
         assertEquals("test", SharePreferenceUtil.INSTANCE.getEnv(kit.game));
         Activity login = kit.launch();

@@ -54,7 +54,9 @@ public class AntiAddictionLoginActivity extends BaseActivity {
         DateUtil.INSTANCE.getServiceDate();
         progressBarDialog = new ProgressBarDialog(this);
         ImageView imaBg = findViewById(R.id.img_bg);
-        imaBg.setImageResource(CgAntiAddiction.getInstance().getLoginBgImgId());
+        if (CgAntiAddiction.getInstance().getLoginBgImgId() != -1) {
+            imaBg.setImageResource(CgAntiAddiction.getInstance().getLoginBgImgId());
+        }
         final EditText editTextId = findViewById(R.id.edit_id);
         final EditText editPassword = findViewById(R.id.edit_password);
         TextView tvSecret = findViewById(R.id.tv_secret);

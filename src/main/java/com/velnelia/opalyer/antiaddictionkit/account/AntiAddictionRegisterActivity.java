@@ -62,7 +62,9 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
         progressBarDialog = new ProgressBarDialog(this);
 
         ImageView imaBg = findViewById(R.id.img_bg);
-        imaBg.setImageResource(CgAntiAddiction.getInstance().getRegisterBgImgId());
+        if (CgAntiAddiction.getInstance().getRegisterBgImgId() != -1) {
+            imaBg.setImageResource(CgAntiAddiction.getInstance().getRegisterBgImgId());
+        }
 
         EditText editTextId = findViewById(R.id.edit_id);
         EditText editPassword = findViewById(R.id.edit_password);
