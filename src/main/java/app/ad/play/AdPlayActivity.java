@@ -79,11 +79,10 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
 
         super.onCreate(savedInstanceState);
 
-        // The literals match fullScreenKey, requestCodeKey and gameIndexKey. Defaults are full
-        // screen and gameIndex -1.
-        boolean isFullScreen = getIntent().getBooleanExtra("KEY_OF_PARAM_IS_FULL_SCREEN", true);
-        requestCode = getIntent().getStringExtra("KEY_OF_PARAM_REQUEST_CODE");
-        gameIndex = getIntent().getIntExtra("KEY_OF_PARAM_GAME_INDEX", -1);
+        // Defaults are full screen and gameIndex -1.
+        boolean isFullScreen = getIntent().getBooleanExtra(fullScreenKey, true);
+        requestCode = getIntent().getStringExtra(requestCodeKey);
+        gameIndex = getIntent().getIntExtra(gameIndexKey, -1);
 
         if (isFullScreen) {
             // Must run before setContentView, or the window feature request throws.
@@ -106,7 +105,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
 
         if (countDownTimer != null) {
             // Resumes the countdown that onPause stopped.
-            countDownTimer.start2();
+            countDownTimer.start();
         }
 
         if (resumeOnResume) {
@@ -139,7 +138,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
     @Override
     public void onBackPressed() {
         // Back behaves like the close button: report, then finish, which decides the outcome.
-        AdReporter.reportAdEvent("close_ad", gameIndex, adDetail, watchTime, duration);
+        AdReporter.reportAdEvent(AdReporter.closeAdEvent, gameIndex, adDetail, watchTime, duration);
 
         finish();
     }
@@ -184,7 +183,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
             mediaPlayer = null;
         }
 
-        // Stops further ticks and the onFinish2 callback after destroy.
+        // Stops further ticks and the onFinish callback after destroy.
         if (countDownTimer != null) {
             countDownTimer.cancelTimer();
         }
@@ -223,7 +222,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdReporter.reportAdEvent("close_ad", gameIndex, adDetail, watchTime, duration);
+                AdReporter.reportAdEvent(AdReporter.closeAdEvent, gameIndex, adDetail, watchTime, duration);
 
                 finish();
             }
@@ -236,7 +235,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
                 // Only a non-empty jump address is opened, and the click is reported before
                 // leaving.
                 if (adDetail != null && adDetail.getJumpAddress() != null && !adDetail.getJumpAddress().isEmpty()) {
-                    AdReporter.reportAdEvent("click_ad", gameIndex, adDetail, watchTime, duration);
+                    AdReporter.reportAdEvent(AdReporter.clickAdEvent, gameIndex, adDetail, watchTime, duration);
 
                     String adUrl = adDetail.getJumpAddress();
                     Uri uri = Uri.parse(adUrl);
@@ -292,7 +291,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
                         mp.start();
                     }
 
-                    AdReporter.reportAdEvent("play_ad", gameIndex, adDetail, watchTime, duration);
+                    AdReporter.reportAdEvent(AdReporter.playAdEvent, gameIndex, adDetail, watchTime, duration);
                 }
             }
         });
@@ -439,7 +438,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
                                 // here because onPrepared will never run.
                                 loadImage(shadowUrl, shadowView);
 
-                                AdReporter.reportAdEvent("play_ad", gameIndex, adDetail, watchTime, duration);
+                                AdReporter.reportAdEvent(AdReporter.playAdEvent, gameIndex, adDetail, watchTime, duration);
                             }
 
                             soundView.setSelected(!result.getData().isMute());
@@ -528,7 +527,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
             countDownTimer = new TickCountDown(Integer.parseInt(cgAdDetail.getOverTime()) * 1000L, 1000L) {
 
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     if (countTimerView != null) {
                         // Integer division truncates, so 14999 ms shows as "14s".
                         long second = millisUntilFinished / 1000;
@@ -563,11 +562,11 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     onVideoEnd(cgAdDetail);
                 }
             };
-            countDownTimer.start2();
+            countDownTimer.start();
         }
     }
 
@@ -580,8 +579,8 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
             return;
         }
 
-        final ThreadHelper threadSwitchHelper = new ThreadHelper();
-        threadSwitchHelper.runInBackground(new AdTask() {
+        final ThreadHelper threadHelper = new ThreadHelper();
+        threadHelper.runInBackground(new AdTask() {
             @Override
             public void run() {
                 try {
@@ -595,7 +594,7 @@ public abstract class AdPlayActivity extends Activity implements SurfaceHolder.C
                     input.close();
                     connection.disconnect();
 
-                    threadSwitchHelper.runOnMain(new AdTask() {
+                    threadHelper.runOnMain(new AdTask() {
                         @Override
                         public void run() {
                             imageView.setImageBitmap(myBitmap);

@@ -40,10 +40,10 @@ public class AdReporter {
         cgAdAppParam.setApplicationNo(currentCgAdDetail.getApplicationNo());
         cgAdAppParam.setUid(3);
 
-        final CgAdSdkConfig mConfig = CgAdSdk.getInstance().getConfig();
+        final CgAdSdkConfig config = CgAdSdk.getInstance().getConfig();
 
         final CgAdUploadParam cgAdUploadParam = new CgAdUploadParam();
-        cgAdUploadParam.setAppId(mConfig.getAppId());
+        cgAdUploadParam.setAppId(config.getAppId());
         cgAdUploadParam.setSystem_param(cgAdSystemParam);
         cgAdUploadParam.setTimestamp(System.currentTimeMillis()/1000);
         cgAdUploadParam.setParam(cgAdAppParam);
@@ -60,15 +60,15 @@ public class AdReporter {
             @Override
             public void run(){
 
-                final CgAdSdkConfig mConfig = CgAdSdk.getInstance().getConfig();
+                final CgAdSdkConfig config = CgAdSdk.getInstance().getConfig();
                 final HashMap<String, String> map = new HashMap<String, String>();
-                map.put("appId", mConfig.getAppId());
+                map.put("appId", config.getAppId());
 
                 String authStr = HttpClient.encryptParam(cgAdUploadParam);
 
                 if(authStr==null || authStr.isEmpty()){
-                    if(mConfig.getCgAdInitListener()!=null){
-                        mConfig.getCgAdInitListener().initFail("init config error");
+                    if(config.getCgAdInitListener()!=null){
+                        config.getCgAdInitListener().initFail("init config error");
                     }
                 }
 

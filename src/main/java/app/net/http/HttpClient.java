@@ -40,12 +40,12 @@ public class HttpClient {
 
     public static int GET_REQUEST_TYPE = 0x11;
     public static int getGetRequestType() {
-        return 0x11;
+        return GET_REQUEST_TYPE;
     }
 
     public static int POST_REQUEST_TYPE = 0x12;
     public static int getPostRequestType() {
-        return 0x12;
+        return POST_REQUEST_TYPE;
     }
 
     public static String getBaseUrl() {
@@ -121,14 +121,14 @@ public class HttpClient {
         String key;
         String value;
         StringBuilder formatStr = new StringBuilder();
-        Iterator keyIterator = originalMap.keySet().iterator();
+        Iterator<String> keyIterator = originalMap.keySet().iterator();
 
         while(keyIterator.hasNext()) {
-            key = (String)keyIterator.next();
+            key = keyIterator.next();
             if (formatStr.length() != 0) {
                 formatStr.append("&");
             }
-            value = (String)originalMap.get(key);
+            value = originalMap.get(key);
             formatStr.append(key).append("=").append(value);
         }
         return formatStr.toString();
@@ -146,14 +146,14 @@ public class HttpClient {
 
         Log.d(CgAdSdk.logTag, "url: " + server_url);
 
-        final ThreadHelper threadSwitchHelper = new ThreadHelper();
-        threadSwitchHelper.runOnMain(new AdTask(){
+        final ThreadHelper threadHelper = new ThreadHelper();
+        threadHelper.runOnMain(new AdTask(){
             @Override
             public void run() {
                 callback.onStart();
             }
         });
-        threadSwitchHelper.runInBackground(new AdTask() {
+        threadHelper.runInBackground(new AdTask() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
@@ -188,7 +188,7 @@ public class HttpClient {
                     final int res = conn.getResponseCode();
                     if (res != 200) {
                         conn.disconnect();
-                        threadSwitchHelper.runOnMain(new AdTask() {
+                        threadHelper.runOnMain(new AdTask() {
                             @Override
                             public void run() {
                                 callback.onFailure(new Exception("错误响应:" + res));
@@ -198,30 +198,28 @@ public class HttpClient {
                         InputStream is = conn.getInputStream();
                         InputStreamReader isr = new InputStreamReader(is);
 
-                        String result = "";
                         BufferedReader br = new BufferedReader(isr);
                         String line = "";
 
                         while ((line = br.readLine()) != null) {
                             builder.append(line);
                         }
-                        result = builder.toString();
-                        final T result1 = JsonUtil.fromJson(result, type);
-                        threadSwitchHelper.runOnMain(new AdTask() {
+                        final T result = JsonUtil.fromJson(builder.toString(), type);
+                        threadHelper.runOnMain(new AdTask() {
                             @Override
                             public void run() {
 
-                                if (result1 == null) {
+                                if (result == null) {
                                     callback.onFailure(new Exception("结果为空"));
                                 } else {
-                                    callback.onSuccess(result1);
+                                    callback.onSuccess(result);
                                 }
                             }
                         });
                     }
                 } catch (final Exception e) {
                     Log.e("net error", "网络请求错误");
-                    threadSwitchHelper.runOnMain(new AdTask() {
+                    threadHelper.runOnMain(new AdTask() {
                         @Override
                         public void run() {
                             callback.onFailure(e);
@@ -280,9 +278,9 @@ public class HttpClient {
                     }
 
                     // keep the cache folder small: once it holds more than 20 files, drop the first 10
-                    File fileDicer = file.getParentFile();
-                    if(fileDicer!=null && fileDicer.exists()){
-                        File[] files = fileDicer.listFiles();
+                    File cacheDir = file.getParentFile();
+                    if(cacheDir!=null && cacheDir.exists()){
+                        File[] files = cacheDir.listFiles();
                         if(files!=null && files.length>20){
                             for(int i=0;i<10;i++){
                                 File fl = files[i];

@@ -44,7 +44,7 @@ public class NetworkUtil {
     public static int getNetworkType(Context context) {
         int netType = 0;
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ConnectivityManager connect = (ConnectivityManager) CgInitContentProvider.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network networkInfo = connect.getActiveNetwork();
             final NetworkCapabilities netWorkCapabilities = connect.getNetworkCapabilities(networkInfo);
@@ -54,10 +54,10 @@ public class NetworkUtil {
                 if (netWorkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     netType = 1;
                 } else if (netWorkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     int networkType = 0;
                     try {
-                        networkType = mTelephonyManager.getDataNetworkType();
+                        networkType = telephonyManager.getDataNetworkType();
                     }catch (Exception exception){
                         exception.printStackTrace();
                     }
@@ -67,7 +67,7 @@ public class NetworkUtil {
                     }
 
                     switch (networkType) {
-                        case 20: // TelephonyManager.NETWORK_TYPE_NR
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             netType = 5;
                             break;
                         case TelephonyManager.NETWORK_TYPE_HSPAP:
@@ -109,7 +109,7 @@ public class NetworkUtil {
                     case ConnectivityManager.TYPE_MOBILE:
                         switch (networkInfo.getSubtype()) {
 
-                            case 20: // TelephonyManager.NETWORK_TYPE_NR
+                            case TelephonyManager.NETWORK_TYPE_NR:
                                 netType = 5;
                                 break;
 

@@ -16,7 +16,7 @@ public class ReadRecordUtil {
      * the count; a new date or a missing record restarts it at 1.
      */
     public static void recordRead() {
-        CgAdReadRecord readRecord = SpUtil.getObject("KEY_OF_READ_RECORD", CgAdReadRecord.class);
+        CgAdReadRecord readRecord = SpUtil.getObject(SpUtil.readRecordKey, CgAdReadRecord.class);
         if (readRecord == null) {
             readRecord = new CgAdReadRecord();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -36,7 +36,7 @@ public class ReadRecordUtil {
                 readRecord.setCount(1);
             }
         }
-        SpUtil.putObject("KEY_OF_READ_RECORD", readRecord);
+        SpUtil.putObject(SpUtil.readRecordKey, readRecord);
     }
 
     /**
@@ -45,7 +45,7 @@ public class ReadRecordUtil {
      */
     public static boolean isFirstDay() {
         boolean isFirstDay = true;
-        CgAdReadRecord readRecord = SpUtil.getObject("KEY_OF_READ_RECORD", CgAdReadRecord.class);
+        CgAdReadRecord readRecord = SpUtil.getObject(SpUtil.readRecordKey, CgAdReadRecord.class);
         if (readRecord != null) {
             if (readRecord.getCount() > 1) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -65,7 +65,7 @@ public class ReadRecordUtil {
      */
     public static ArrayList<CgAdUploadParam> loadPendingUploads() {
         ArrayList<CgAdUploadParam> params = null;
-        Map<String, ?> map = SpUtil.getAll2();
+        Map<String, ?> map = SpUtil.getAll();
         if (map != null && !map.isEmpty()) {
             Collection<?> datas = map.values();
             if (datas != null && !datas.isEmpty()) {

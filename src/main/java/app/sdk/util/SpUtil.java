@@ -70,7 +70,7 @@ public class SpUtil {
         return getPrefs().getAll().size();
     }
 
-    public static Map<String, ?> getAll2() {
+    public static Map<String, ?> getAll() {
         Map<String, ?> map = null;
         try {
             // Returns null instead of throwing if the map cannot be read.

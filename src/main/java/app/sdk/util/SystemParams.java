@@ -40,7 +40,7 @@ public class SystemParams {
             result.set$ad_direction(1);
         
         // ScreenSize
-        if (android.os.Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             Point point = new Point();
             WindowManager windowManager = (WindowManager) CgInitContentProvider.context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -135,12 +135,12 @@ public class SystemParams {
         // 运营商
         TelephonyManager telManager = (TelephonyManager) CgInitContentProvider.context.getSystemService(Context.TELEPHONY_SERVICE);
         //1. 先获取sim卡运营商 如果有就获取到运营商的名称
-        String iNumeric = telManager.getSimOperator();
+        String simOperator = telManager.getSimOperator();
 
         // getSimOperator returns the SIM's MCC plus MNC as digits. Codes not listed below leave
         // carrier unset.
-        if (iNumeric != null) {
-            switch (iNumeric) {
+        if (simOperator != null) {
+            switch (simOperator) {
                 case "46000":
                 case "46002":
                 case "46007":

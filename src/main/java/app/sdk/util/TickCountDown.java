@@ -17,12 +17,12 @@ public abstract class TickCountDown {
         return millisRemaining < 1000;
     }
 
-    public abstract void onTick2(long millisUntilFinished);
+    public abstract void onTick(long millisUntilFinished);
 
-    public abstract void onFinish2();
+    public abstract void onFinish();
 
-    public void start2() {
-        // Only one timer runs at a time. After cancelTimer, start2 resumes from the last recorded
+    public void start() {
+        // Only one timer runs at a time. After cancelTimer, start resumes from the last recorded
         // millisRemaining.
         if (timer != null) {
             return;
@@ -30,15 +30,15 @@ public abstract class TickCountDown {
         timer = new CountDownTimer(millisRemaining, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // onTick2 runs before millisRemaining is updated, so inside it the field still
-                // holds the previous tick's value.
-                onTick2(millisUntilFinished);
+                // TickCountDown.onTick runs before millisRemaining is updated, so inside it the
+                // field still holds the previous tick's value.
+                TickCountDown.this.onTick(millisUntilFinished);
                 millisRemaining = millisUntilFinished;
             }
 
             @Override
             public void onFinish() {
-                onFinish2();
+                TickCountDown.this.onFinish();
                 millisRemaining = 0;
             }
         };
