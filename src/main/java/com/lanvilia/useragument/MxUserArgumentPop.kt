@@ -39,19 +39,19 @@ class MxUserArgumentPop(context: Context, appName: String, linkdata: MutableList
             val style = SpannableStringBuilder(protocolContent)
             // indexOf starts at 0, so only the first match is linked. For example, "Read Terms"
             // with "Terms" spans 5 to 10.
-            linkdata.forEach {it1 ->
-                val integer = it1.linkString?.let { protocolContent.indexOf(it, 0) }
+            linkdata.forEach {link ->
+                val start = link.linkString?.let { protocolContent.indexOf(it, 0) }
                 // Only links whose text occurs in the content get a clickable span
-                if (integer != null && integer >= 0) {
+                if (start != null && start >= 0) {
                     // The url argument is ignored here; the listener gets the whole LinkData with
                     // code UA_JUMP_URL_4.
-                    style.setSpan(MyClickText(it1, object : MyClickText.linkJumpListener{
+                    style.setSpan(MyClickText(link, object : MyClickText.linkJumpListener{
                         override fun jump(url: String?) {
                             val result = UaResultData(UA_JUMP_URL_4)
-                            result.linkData  = it1
+                            result.linkData  = link
                             listener.callBack(result)
                         }
-                    }), integer, integer + it1.linkString!!.length, SPAN_EXCLUSIVE_EXCLUSIVE)
+                    }), start, start + link.linkString!!.length, SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
             uaPopTv?.text = style
@@ -90,8 +90,7 @@ class MxUserArgumentPop(context: Context, appName: String, linkdata: MutableList
             setCancelable(false)
             // In landscape the dialog fills the whole window, with the decor padding removed.
             if (isLand(context)) {
-                val window1 = window
-                val attributes = window1?.attributes
+                val attributes = window?.attributes
                 attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
                 attributes?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 window?.decorView?.setPadding(0,0,0,0)
