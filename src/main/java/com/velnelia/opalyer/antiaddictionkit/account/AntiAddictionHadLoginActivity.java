@@ -122,9 +122,7 @@ public class AntiAddictionHadLoginActivity extends BaseActivity {
                 if (SystemClock.elapsedRealtime() - lastEntryClick >= 3000) {
                     lastEntryClick = SystemClock.elapsedRealtime();
 
-                    boolean netflag = HttpUtil.checkNetStatus();
-
-                    if (!netflag) {
+                    if (!HttpUtil.checkNetStatus()) {
                         Toast.makeText(AntiAddictionHadLoginActivity.this, "网络异常, 60s后重试", Toast.LENGTH_SHORT).show();
 
                         progressBarDialog.showProgress();

@@ -37,6 +37,7 @@ import com.velnelia.opalyer.antiaddictionkit.util.DateUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.Func0;
 import com.velnelia.opalyer.antiaddictionkit.util.HttpUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.NetCallback;
+import com.velnelia.opalyer.antiaddictionkit.util.NetPathManager;
 import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.StringUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.ThreadSwitchHelper;
@@ -53,9 +54,9 @@ public class AntiAddictionLoginActivity extends BaseActivity {
         ActivityManager.INSTANCE.add(this);
         DateUtil.INSTANCE.getServiceDate();
         progressBarDialog = new ProgressBarDialog(this);
-        ImageView imaBg = findViewById(R.id.img_bg);
+        ImageView imgBg = findViewById(R.id.img_bg);
         if (CgAntiAddiction.getInstance().getLoginBgImgId() != -1) {
-            imaBg.setImageResource(CgAntiAddiction.getInstance().getLoginBgImgId());
+            imgBg.setImageResource(CgAntiAddiction.getInstance().getLoginBgImgId());
         }
         final EditText editTextId = findViewById(R.id.edit_id);
         final EditText editPassword = findViewById(R.id.edit_password);
@@ -89,7 +90,7 @@ public class AntiAddictionLoginActivity extends BaseActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(getResources().getColor(com.hhcoco.wangliang.mylibrary.R.color.blue));
+                ds.setColor(getResources().getColor(R.color.blue));
                 ds.setUnderlineText(false);
             }
         }, 7, 13, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -164,7 +165,7 @@ public class AntiAddictionLoginActivity extends BaseActivity {
                 jsonObject.addProperty("loginName", id);
                 jsonObject.addProperty("loginPassword", password);
                 String queryMsg = jsonObject.toString();
-                HttpUtil.post("v1/independent/user/login", queryMsg,
+                HttpUtil.post(NetPathManager.PATH_LOGIN, queryMsg,
                         new TypeToken<BaseResult<LoginResult>>() {
                         }.getType(), new NetCallback<BaseResult<LoginResult>>() {
                             @Override

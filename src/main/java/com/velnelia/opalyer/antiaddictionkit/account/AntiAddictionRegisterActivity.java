@@ -11,7 +11,6 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -41,6 +40,7 @@ import com.velnelia.opalyer.antiaddictionkit.util.DateUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.Func0;
 import com.velnelia.opalyer.antiaddictionkit.util.HttpUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.NetCallback;
+import com.velnelia.opalyer.antiaddictionkit.util.NetPathManager;
 import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.StringUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.ThreadSwitchHelper;
@@ -61,9 +61,9 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
         DateUtil.INSTANCE.getServiceDate();
         progressBarDialog = new ProgressBarDialog(this);
 
-        ImageView imaBg = findViewById(R.id.img_bg);
+        ImageView imgBg = findViewById(R.id.img_bg);
         if (CgAntiAddiction.getInstance().getRegisterBgImgId() != -1) {
-            imaBg.setImageResource(CgAntiAddiction.getInstance().getRegisterBgImgId());
+            imgBg.setImageResource(CgAntiAddiction.getInstance().getRegisterBgImgId());
         }
 
         EditText editTextId = findViewById(R.id.edit_id);
@@ -266,7 +266,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
                 jsonObject.addProperty("loginPassword", password);
                 jsonObject.addProperty("userName", name);
                 String queryMsg = jsonObject.toString();
-                HttpUtil.post("v1/independent/user/registerUser"
+                HttpUtil.post(NetPathManager.PATH_REGISTER
                         , queryMsg
                         , new TypeToken<BaseResult<String>>() {
                         }.getType()
@@ -277,7 +277,6 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
 
                             @Override
                             public void onNext(BaseResult<String> result) {
-                                Log.d("", "");
                                 if (result.isOk()) {//注册成功
                                     login(phone, password);
                                 } else {
@@ -334,7 +333,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
         jsonObject.addProperty("loginName", id);
         jsonObject.addProperty("loginPassword", password);
         String queryMsg = jsonObject.toString();
-        HttpUtil.post("v1/independent/user/login", queryMsg, new TypeToken<BaseResult<LoginResult>>() {
+        HttpUtil.post(NetPathManager.PATH_LOGIN, queryMsg, new TypeToken<BaseResult<LoginResult>>() {
                 }.getType()
                 , new NetCallback<BaseResult<LoginResult>>() {
                     @Override
@@ -428,7 +427,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
 
     //获取随机产生的账号
     private void getRandomUser(final WeakReference<EditText> editTextId, final WeakReference<EditText> editTextPwd) {
-        HttpUtil.get("v1/independent/user/getLoginNameRandom", "", new TypeToken<BaseResult<LoginResult>>() {
+        HttpUtil.get(NetPathManager.PATH_GET_RANDOM_USER, "", new TypeToken<BaseResult<LoginResult>>() {
                 }.getType()
                 , new NetCallback<BaseResult<LoginResult>>() {
                     @Override

@@ -211,9 +211,9 @@ public class HttpUtil {
         if (activity != null) {
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
-                NetworkInfo aNetworkInfo = cm.getActiveNetworkInfo();
+                NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 // False when there is no active network at all.
-                result = aNetworkInfo != null && cm.getActiveNetworkInfo().isAvailable();
+                result = networkInfo != null && networkInfo.isAvailable();
             }
         }
         return result;

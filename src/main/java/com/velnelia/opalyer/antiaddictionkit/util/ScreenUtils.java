@@ -29,14 +29,14 @@ public class ScreenUtils {
 
     public static int getScreenHeight(Context context) {
         // Returns -1 for a null context. This differs from getScreenWidth's 0 fallback.
-        int width = -1;
+        int height = -1;
         if (context != null) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
-            width = outMetrics.heightPixels;
+            height = outMetrics.heightPixels;
         }
-        return width;
+        return height;
     }
 
     public static int dp2px(Context context, int dp) {
