@@ -25,7 +25,6 @@ import main.opalyer.network.data.DParamValue;
 import main.opalyer.network.data.UrlParam;
 import main.opalyer.rbrs.utils.DeviceUtils;
 import main.opalyer.rbrs.utils.OrgConfigPath;
-import main.opalyer.rbrs.utils.TimeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -72,8 +71,6 @@ public class SplashModel {
     public String[] getGenerateOrder(String code, String token, String channel_id, String ts, String goods_num) {
         String ip = DeviceUtils.getdeviceId();
         String alone = "android";
-        long time = TimeUtils.getCurTimeMills();
-        time /= 1000;// 转原来1000毫秒
         List<DParamValue> values = new ArrayList<>();
 
         values.add(new DParamValue("alone", alone));
@@ -129,10 +126,8 @@ public class SplashModel {
     private String getMd5(Map<String, String> maps) {
         List<String> l = new ArrayList<>();
 
-        String sTemp = "";
         for (String key : maps.keySet()) {
-            sTemp = key + "=" + maps.get(key);
-            l.add(sTemp);
+            l.add(key + "=" + maps.get(key));
         }
 
         return getMd5(l, 0);
@@ -141,10 +136,8 @@ public class SplashModel {
     private String getMd5(Map<String, String> maps, int type) {
         List<String> l = new ArrayList<>();
 
-        String sTemp = "";
         for (String key : maps.keySet()) {
-            sTemp = key + "=" + maps.get(key);
-            l.add(sTemp);
+            l.add(key + "=" + maps.get(key));
         }
 
         return getMd5(l, 0, true);
@@ -177,7 +170,7 @@ public class SplashModel {
 
     private String getMd5(List<String> lists, int type) {
         String signS = "";
-        String Key = "YOUR_SIGN_KEY";
+        String key = "YOUR_SIGN_KEY";
 
         Collections.sort(lists);
 
@@ -189,16 +182,16 @@ public class SplashModel {
 
         signS = signS.substring(0, signS.length() - 1);
 
-        return LSign.getFileMD5(signS + Key);
+        return LSign.getFileMD5(signS + key);
     }
 
     // 拼接为 key=value& 的形式，末尾的 & 保留
-    private String getMd5(List<String> lists, int type, boolean isDiffent) {
+    private String getMd5(List<String> lists, int type, boolean isDifferent) {
         String signS = "";
-        String Key = "YOUR_ORDER_SIGN_KEY";
+        String key = "YOUR_ORDER_SIGN_KEY";
 
         if (type == 100) {
-            Key = "YOUR_ALT_SIGN_KEY";
+            key = "YOUR_ALT_SIGN_KEY";
         }
 
         Collections.sort(lists);
@@ -209,14 +202,12 @@ public class SplashModel {
             }
         }
 
-        return LSign.getFileMD5(signS + Key);
+        return LSign.getFileMD5(signS + key);
     }
 
     public String quertOrder(String uid, String channel_id) {
 
         long gid = 1581005;
-        long time = TimeUtils.getCurTimeMills();
-        time /= 1000;// 转原来1000毫秒
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("plat_id", channel_id);
@@ -267,8 +258,7 @@ public class SplashModel {
             return new String[]{orderId, price, goods_name};
         } else {
 
-            String mhtOrderStartTime = null;
-            mhtOrderStartTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+            String mhtOrderStartTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 
             PreSignMessageUtil preSign = new PreSignMessageUtil();
             preSign.appId = "YOUR_IPAYNOW_APP_ID";
@@ -364,14 +354,14 @@ public class SplashModel {
             OLog.i("---------dLogin---", "jsw: " + jsw);
             JSONObject obj = new JSONObject(jsw);
             if (obj.getInt("status") == 1) {//判断返回码
-                EventBus.getDefault().post(new MessageCenter("loginResult", "LoginSuccess"));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.login, "LoginSuccess"));
                 MyApplication.userName = mobile;
             } else {//登录失败
-                EventBus.getDefault().post(new MessageCenter("loginResult", "LoginFail", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.login, "LoginFail", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            EventBus.getDefault().post(new MessageCenter("loginResult", "LoginFail", "登录失败"));
+            EventBus.getDefault().post(new MessageCenter(MessageCenter.login, "LoginFail", "登录失败"));
         }
     }
 
@@ -379,9 +369,9 @@ public class SplashModel {
         Map<String, String> params = new HashMap<>();
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
+            DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMainr.createGet()
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.realNamePrompt)
                     .setParam(params)
                     .getResultSynBeString();
@@ -390,9 +380,9 @@ public class SplashModel {
             if (obj.getInt("status") == 1) {
                 JSONObject object = obj.getJSONObject("data");
                 String msg = object.getString("alert_msg");
-                EventBus.getDefault().post(new MessageCenter("realNamePrompt", "realNameSuccess", msg));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.realNamePrompt, "realNameSuccess", msg));
             } else {
-                EventBus.getDefault().post(new MessageCenter("realNamePrompt", "realNameFail", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.realNamePrompt, "realNameFail", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,9 +395,9 @@ public class SplashModel {
         params.put("type", type);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
+            DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMainr.createGet()
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.getCaptcha)
                     .setParam(params)
                     .getResultSynBeString();
@@ -415,9 +405,9 @@ public class SplashModel {
             OLog.i("---------getCode---", "jsw: " + jsw);
             JSONObject obj = new JSONObject(jsw);
             if (obj.getInt("status") == 1) {
-                EventBus.getDefault().post(new MessageCenter("getCodeResult", "GetCodeSuccess", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.getCode, "GetCodeSuccess", obj.getString("msg")));
             } else {
-                EventBus.getDefault().post(new MessageCenter("getCodeResult", "GetCodeFailed", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.getCode, "GetCodeFailed", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,9 +421,9 @@ public class SplashModel {
         params.put("verify", verify);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
+            DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMainr.createPostEncrypt()
+            String jsw = httpsMain.createPostEncrypt()
                     .url(OrgConfigPath.register)
                     .setParam(params)
                     .getResultSynBeString();
@@ -441,10 +431,10 @@ public class SplashModel {
             OLog.i("---------register---", "jsw: " + jsw);
             JSONObject obj = new JSONObject(jsw);
             if (obj.getInt("status") == 1) {//判断返回码
-                EventBus.getDefault().post(new MessageCenter("registerResult", "RegisterSuccess"));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.register, "RegisterSuccess"));
                 dLogin(mobile, password);
             } else {
-                EventBus.getDefault().post(new MessageCenter("registerResult", "RegisterFail", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.register, "RegisterFail", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -458,9 +448,9 @@ public class SplashModel {
         params.put("verify", verify);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
+            DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMainr.createPostEncrypt()
+            String jsw = httpsMain.createPostEncrypt()
                     .url(OrgConfigPath.forgetPassword)
                     .setParam(params)
                     .getResultSynBeString();
@@ -468,10 +458,10 @@ public class SplashModel {
             OLog.i("---------forgetPassword---", "jsw: " + jsw);
             JSONObject obj = new JSONObject(jsw);
             if (obj.getInt("status") == 1) {//判断返回码
-                EventBus.getDefault().post(new MessageCenter("forgetPasswordResult", "ForgetPasswordSuccess"));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.forgetPassword, "ForgetPasswordSuccess"));
                 dLogin(mobile, password);
             } else {
-                EventBus.getDefault().post(new MessageCenter("forgetPasswordResult", "ForgetPasswordFailed", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.forgetPassword, "ForgetPasswordFailed", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -485,9 +475,9 @@ public class SplashModel {
         params.put("name", name);
         params.put("gindex", "1581005");
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
+            DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMainr.createGet()
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.setRealName)
                     .setParam(params)
                     .getResultSynBeString();
@@ -495,9 +485,9 @@ public class SplashModel {
             OLog.i("---------goRealName---", "jsw: " + jsw);
             JSONObject obj = new JSONObject(jsw);
             if (obj.getInt("status") == 1) {//判断返回码
-                EventBus.getDefault().post(new MessageCenter("realNameResult", "RealNameSuccess"));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.realName, "RealNameSuccess"));
             } else {
-                EventBus.getDefault().post(new MessageCenter("realNameResult", "RealNameFailed", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.realName, "RealNameFailed", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -509,9 +499,9 @@ public class SplashModel {
         params.put("username", username);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
+            DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMainr.createGet()
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.getRealNameInfo)
                     .setParam(params)
                     .getResultSynBeString();
@@ -520,9 +510,9 @@ public class SplashModel {
             JSONObject obj = new JSONObject(jsw);
             if (obj.getInt("status") == 1) {//判断返回码
 
-                EventBus.getDefault().post(new MessageCenter("realInfoResult", "RealInfoSuccess"));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.realInfo, "RealInfoSuccess"));
             } else {
-                EventBus.getDefault().post(new MessageCenter("realInfoResult", "RealInfoFailed", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.realInfo, "RealInfoFailed", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,9 +528,9 @@ public class SplashModel {
         params.put("device_id", device_id);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
+            DefaultHttp httpsMain = new DefaultHttp();
 
-            String jsw = httpsMainr.createGet()
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.senRunTimeGame)
                     .setParam(params)
                     .getResultSynBeString();
@@ -549,9 +539,9 @@ public class SplashModel {
             JSONObject obj = new JSONObject(jsw);
             int status = obj.getInt("status");
             if (status == 1) {//判断返回码
-                EventBus.getDefault().post(new MessageCenter("sendTimeGameResult", "SendTimeSuccess"));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.sendTimeGame, "SendTimeSuccess"));
             } else {
-                EventBus.getDefault().post(new MessageCenter("sendTimeGameResult", "SendTimeFailed", obj.getString("msg")));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.sendTimeGame, "SendTimeFailed", obj.getString("msg")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -566,8 +556,8 @@ public class SplashModel {
         params.put("device_id", device_id);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
-            String jsw = httpsMainr.createGet()
+            DefaultHttp httpsMain = new DefaultHttp();
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.getPreventionTime)
                     .setParam(params)
                     .getResultSynBeString();
@@ -579,7 +569,7 @@ public class SplashModel {
                 String message = object.getString("alert_msg");
                 int payTime = object.getInt("play_time");
                 MyApplication.payTime = payTime;
-                EventBus.getDefault().post(new MessageCenter("antiAddictionResult", "AntiAddictionSuccess", message));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.antiAddiction, "AntiAddictionSuccess", message));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -594,8 +584,8 @@ public class SplashModel {
         params.put("pay_money", pay_money);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
-            String jsw = httpsMainr.createGet()
+            DefaultHttp httpsMain = new DefaultHttp();
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.getPayLimit)
                     .setParam(params)
                     .getResultSynBeString();
@@ -607,9 +597,9 @@ public class SplashModel {
                 String message = object.getString("msg");
                 int flag = object.getInt("limit_type");
                 if (flag == 0) {
-                    EventBus.getDefault().post(new MessageCenter("payLimitResult", "GetPayLimitSuccess", message, flag));
+                    EventBus.getDefault().post(new MessageCenter(MessageCenter.payLimit, "GetPayLimitSuccess", message, flag));
                 } else {
-                    EventBus.getDefault().post(new MessageCenter("payLimitResult", "GetPayLimitFailed", message, flag));
+                    EventBus.getDefault().post(new MessageCenter(MessageCenter.payLimit, "GetPayLimitFailed", message, flag));
                 }
             }
         } catch (Exception e) {
@@ -624,8 +614,8 @@ public class SplashModel {
         params.put("pay_money", money);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
-            String jsw = httpsMainr.createGet()
+            DefaultHttp httpsMain = new DefaultHttp();
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.sendPayMoney)
                     .setParam(params)
                     .getResultSynBeString();
@@ -647,8 +637,8 @@ public class SplashModel {
         params.put("device_id", device_id);
 
         try {
-            DefaultHttp httpsMainr = new DefaultHttp();
-            String jsw = httpsMainr.createGet()
+            DefaultHttp httpsMain = new DefaultHttp();
+            String jsw = httpsMain.createGet()
                     .url(OrgConfigPath.report)
                     .setParam(params)
                     .getResultSynBeString();
@@ -660,7 +650,7 @@ public class SplashModel {
             e.printStackTrace();
         } finally {
             if (status.equals("0")) {
-                EventBus.getDefault().post(new MessageCenter("report", ""));
+                EventBus.getDefault().post(new MessageCenter(MessageCenter.report, ""));
             }
         }
     }

@@ -9,7 +9,6 @@ import com.orange.player.listener.Callback;
 import com.orange.player.listener.IParameter;
 import com.rpg66.base4399.R;
 
-import main.opalyer.Root.OrgLog.OLog;
 import main.opalyer.business.sdk.SDKPay;
 
 public class PayByOrange implements View.OnClickListener
@@ -27,10 +26,6 @@ public class PayByOrange implements View.OnClickListener
         payOrder = new PayOrder(context);
 
         final SDKPay sdkPay = new SDKPay();
-        final int amount = flowers;
-        final String productName = goodsName;
-        final String goodsId1 = goodsId;
-        final String goodsNum1 = goodsNum;
 
         onPayFinishListener = new Callback.OnPayFinishListener()
         {
@@ -43,9 +38,8 @@ public class PayByOrange implements View.OnClickListener
                         finishListener.onSuccess(iParameter);
                         break;
                     case 20001:
-                        String orederString = payOrder.getOrder();
-                        OLog.i("", "");
-                        sdkPay.startSDKPay(context, orederString, orederString + "_1581005_692145_" + flowerNum, amount, productName, goodsId1, goodsNum1, onPayFinishListener);
+                        String orderString = payOrder.getOrder();
+                        sdkPay.startSDKPay(context, orderString, orderString + "_1581005_692145_" + flowerNum, flowers, goodsName, goodsId, goodsNum, onPayFinishListener);
                         break;
                 }
             }
@@ -76,9 +70,9 @@ public class PayByOrange implements View.OnClickListener
         dialog.findViewById(R.id.but_wechat).setOnClickListener(this);
         dialog.findViewById(R.id.but_zhifubao).setOnClickListener(this);
 
-        TextView tv_orderid = (TextView) dialog.findViewById(R.id.tv_orderid);
-        TextView tv_ordername = (TextView) dialog.findViewById(R.id.tv_ordername);
-        TextView tv_orderpay = (TextView) dialog.findViewById(R.id.tv_orderpay);
+        TextView tv_orderid = dialog.findViewById(R.id.tv_orderid);
+        TextView tv_ordername = dialog.findViewById(R.id.tv_ordername);
+        TextView tv_orderpay = dialog.findViewById(R.id.tv_orderpay);
 
         tv_orderid.setText(mer_order_id);
         tv_ordername.setText(goodsName);

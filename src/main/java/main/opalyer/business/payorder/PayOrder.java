@@ -14,7 +14,7 @@ import main.opalyer.rbrs.utils.OrgConfigPath;
 public class PayOrder
 {
     private final int generateFail = 401;//生成订单失败
-    private final int generateSuess = 101;//生成订单成功
+    private final int generateSuccess = 101;//生成订单成功
 
     SplashModel splashModel;
     private String code;

@@ -19,20 +19,20 @@ public class SDKPay implements ReceivePayResult {
 
     private Callback.OnPayFinishListener payFinishListener;
 
-    private int amout;
+    private int amount;
 
-    public void startSDKPay(Context context, String orederString, final String extString, int amount
+    public void startSDKPay(Context context, String orderString, final String extString, int amount
                             , String productName, String goodsId, String goodsNum
             ,final Callback.OnPayFinishListener payFinishListener) {
-        OLog.i("---------startSDKPay---",orederString+" amout "+amout);
+        OLog.i("---------startSDKPay---",orderString+" amout "+this.amount);
         this.payFinishListener = payFinishListener;
-        this.amout = amount;
+        this.amount = amount;
         if(PayByOrange.payType==0){//0是支付宝支付
             PayOrder payOrder = new PayOrder(context);
             payOrder.aliPay(payFinishListener,amount, 0,goodsId,goodsNum
             );
         }else {
-            OLog.i("---------startSDKPay---",orederString+" extString "+extString);
+            OLog.i("---------startSDKPay---",orderString+" extString "+extString);
 
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -63,7 +63,7 @@ public class SDKPay implements ReceivePayResult {
             temp.append("交易状态:成功");
 
             String sign = LSign.getFileMD5("" + System.currentTimeMillis());
-            MyUtils.writeFlowers(OrgConfigPath.PathBase + "/comm.chengguang", amout, sign);
+            MyUtils.writeFlowers(OrgConfigPath.PathBase + "/comm.chengguang", amount, sign);
             IParameter iParameter = new IParameter(-100001, "");
             payFinishListener.onSuccess(iParameter);
         } else {
@@ -92,4 +92,4 @@ public class SDKPay implements ReceivePayResult {
 
     }
 
-};
+}

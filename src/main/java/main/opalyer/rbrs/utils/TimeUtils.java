@@ -1,7 +1,0 @@
-package main.opalyer.rbrs.utils;
-
-public class TimeUtils {
-    public static long getCurTimeMills() {
-        return System.currentTimeMillis();
-    }
-}
